@@ -1,0 +1,62 @@
+package hu.ralmelia.freesafe;
+
+public abstract class OtpGenerator
+{
+    private static final char[] HEX_DIGITS;
+
+    static {
+        HEX_DIGITS = new char[] {
+          '0', '1', '2', '3',
+          '4', '5', '6', '7',
+          '8', '9', 'A', 'B',
+          'C', 'D', 'E', 'F'
+          };
+    }
+
+    private org.bouncycastle.crypto.a digest;
+    private byte[] state;
+
+    protected OtpGenerator(org.bouncycastle.crypto.a digest) {
+        this.digest = digest;
+        this.state = new byte[digest.d()];
+    }
+
+    public byte[] generate(String localName, String password, int rounds) {
+        digest.c();
+
+        StringBuffer buff = new StringBuffer(localName.length() + password.length());
+        buff.append(localName.toLowerCase());
+        buff.append(password);
+        byte[] init = null;
+        init = buff.toString().getBytes();
+
+        digest.a(init, 0, init.length);
+        digest.a(this.state, 0);
+
+        fold(this.state);
+        for (int round = 0; round < rounds; ++round) {
+            digest.a(this.state, 0, 8);
+            digest.a(this.state, 0);
+            fold(this.state);
+        }
+        byte[] ret = new byte[8];
+        System.arraycopy(this.state, 0, ret, 0, 8);
+        return ret;
+    }
+
+    public static String toHex(byte[] data) {
+        int b;
+        int p;
+        StringBuffer result = new StringBuffer(8 * 2 + 3);
+        for (p = 2, b = 0; b < 8; ++b, p+=2) {
+            result.append(HEX_DIGITS[(data[b] >> 4) & 0x0f]);
+            result.append(HEX_DIGITS[data[b] & 0x0f]);
+            if ((p % 4) == 0 && p < 16) {
+                result.append(' ');
+            }
+        }
+        return result.toString();
+    }
+
+    protected abstract void fold(byte[] currentState);
+}

@@ -1,0 +1,5 @@
+package hu.ralmelia.lcdui;
+
+public interface DialogListener {
+	public void onDismissed(Dialog d, int code);
+}
