@@ -81,6 +81,7 @@ public class EntryListForm extends Dialog implements DialogListener,
         int index = entryList.getSelectedIndex();
         if (index >= 0 && index < safeStore.size()) {
             currentEntry = safeStore.getEntry(index);
+            this.isNewEntry = false;
             Dialog dialog = currentEntry.createDetailsForm();
             dialog.setListener(this);
             dialog.show();

@@ -3,10 +3,10 @@ package hu.ralmelia.freesafe;
 public class FoldingOtp extends OtpGenerator
 {
     public FoldingOtp() {
-        this(new org.bouncycastle.crypto.digests.a());
+        this(new org.bouncycastle.crypto.digests.MD5Digest());
     }
 
-    public FoldingOtp(org.bouncycastle.crypto.digests.a digest) {
+    public FoldingOtp(org.bouncycastle.crypto.digests.MD5Digest digest) {
         super(digest);
     }
 

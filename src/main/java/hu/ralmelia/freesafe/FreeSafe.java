@@ -121,7 +121,7 @@ public class FreeSafe extends MIDlet implements DialogListener
             DisplayManager.getInstance().showAlert(new Alert("Can't read password database."));
         } catch (IOException e) {
             DisplayManager.getInstance().showAlert(new Alert("Can't read password database."));
-        } catch (org.bouncycastle.crypto.h e) {
+        } catch (org.bouncycastle.crypto.InvalidCipherTextException e) {
             System.out.println("Wrong password");
             Alert alert = new Alert("Error");
             alert.setTimeout(-2);

@@ -13,16 +13,16 @@ public abstract class OtpGenerator
           };
     }
 
-    private org.bouncycastle.crypto.a digest;
+    private org.bouncycastle.crypto.Digest digest;
     private byte[] state;
 
-    protected OtpGenerator(org.bouncycastle.crypto.a digest) {
+    protected OtpGenerator(org.bouncycastle.crypto.Digest digest) {
         this.digest = digest;
-        this.state = new byte[digest.d()];
+        this.state = new byte[digest.getDigestSize()];
     }
 
     public byte[] generate(String localName, String password, int rounds) {
-        digest.c();
+        digest.reset();
 
         StringBuffer buff = new StringBuffer(localName.length() + password.length());
         buff.append(localName.toLowerCase());
@@ -30,13 +30,13 @@ public abstract class OtpGenerator
         byte[] init = null;
         init = buff.toString().getBytes();
 
-        digest.a(init, 0, init.length);
-        digest.a(this.state, 0);
+        digest.update(init, 0, init.length);
+        digest.doFinal(this.state, 0);
 
         fold(this.state);
         for (int round = 0; round < rounds; ++round) {
-            digest.a(this.state, 0, 8);
-            digest.a(this.state, 0);
+            digest.update(this.state, 0, 8);
+            digest.doFinal(this.state, 0);
             fold(this.state);
         }
         byte[] ret = new byte[8];

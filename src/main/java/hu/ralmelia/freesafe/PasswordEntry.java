@@ -15,9 +15,9 @@ import hu.ralmelia.lcdui.Dialog;
 
 public class PasswordEntry extends AbstractEntry
 {
-    private String   systemName;
-    private String   userName;
-    private String   password;
+    private String   systemName = "";
+    private String   userName = "";
+    private String   password = "";
 
     public PasswordEntry() {
         super();

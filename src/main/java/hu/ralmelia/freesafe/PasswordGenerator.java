@@ -8,7 +8,7 @@ public class PasswordGenerator {
 	
 	
 	private String charset = concat(new String[] { lowerCaseLetters, upperCaseLetters, digits });
-	private org.bouncycastle.java.security.a random = new org.bouncycastle.java.security.a();
+	private java.security.SecureRandom random = new java.security.SecureRandom();
 	
 	public String generate(int length) {
 		StringBuffer password = new StringBuffer(length);

@@ -24,7 +24,7 @@ public class PasswordSettings extends PasswordEntry {
 	}
 	
 	
-	private String seed;
+	private String seed = "";
 	private int hashType = -1;
 	private int sequence = -1;
 	

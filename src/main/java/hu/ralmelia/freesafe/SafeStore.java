@@ -20,7 +20,7 @@ public class SafeStore
     private SafeCipher cipher;
 
     public SafeStore(RecordStore recordStore, String password)
-        throws PasswordException, IOException, org.bouncycastle.crypto.h {
+        throws PasswordException, IOException, org.bouncycastle.crypto.InvalidCipherTextException {
         this.recordStore = recordStore;
         this.cipher = new SafeCipher(password);
         try {
@@ -38,7 +38,7 @@ public class SafeStore
     }
 
     public void save()
-        throws PasswordException, org.bouncycastle.crypto.h, IOException {
+        throws PasswordException, org.bouncycastle.crypto.InvalidCipherTextException, IOException {
         Enumeration en = deletedEntries.elements();
         try {
             while (en.hasMoreElements()) {
@@ -70,7 +70,7 @@ public class SafeStore
     }
 
     private byte[] encryptEntry(Entry entry, SafeCipher cipher, DataOutputStream localOut, ByteArrayOutputStream localBuffer)
-        throws IOException, PasswordException, org.bouncycastle.crypto.h {
+        throws IOException, PasswordException, org.bouncycastle.crypto.InvalidCipherTextException {
         try {
             localOut.writeInt(EntryTypes.typeCodeOf(entry));
             entry.write(localOut);
@@ -82,7 +82,7 @@ public class SafeStore
     }
 
     private Entry decryptEntry(byte[] record, SafeCipher cipher)
-        throws PasswordException, IOException, org.bouncycastle.crypto.h {
+        throws PasswordException, IOException, org.bouncycastle.crypto.InvalidCipherTextException {
         DataInputStream localIn = new DataInputStream(
                 new java.io.ByteArrayInputStream(
                 cipher.decrypt(record)));

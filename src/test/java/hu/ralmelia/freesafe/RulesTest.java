@@ -1,0 +1,35 @@
+package hu.ralmelia.freesafe;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.junit.Test;
+
+/** The rules that the jobs rest on: the safe's cipher and RFC 2289's one-time passwords. */
+public class RulesTest
+{
+    @Test
+    public void cipherOpensWithItsPasswordOnly() throws Exception {
+        byte[] data = "mail joe hunter2".getBytes();
+        byte[] sealed = new SafeCipher("secret").encrypt(data);
+        assertArrayEquals(data, Arrays.copyOf(new SafeCipher("secret").decrypt(sealed), data.length));
+        try {
+            new SafeCipher("guess").decrypt(sealed);
+            fail("another password opened the safe");
+        } catch (InvalidCipherTextException expected) {
+        }
+    }
+
+    @Test
+    public void foldingOtpGivesRfc2289Md5Values() {
+        String[] expected = {"9E87 6134 D904 99DD", "7965 E054 36F5 029F", "50FE 1962 C496 5880"};
+        int[] counts = {0, 1, 99};
+        for (int i = 0; i < counts.length; ++i) {
+            assertEquals(expected[i], OtpGenerator.toHex(new FoldingOtp().generate("TeSt", "This is a test.", counts[i])));
+        }
+    }
+}
