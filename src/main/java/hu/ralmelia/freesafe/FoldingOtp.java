@@ -6,7 +6,7 @@ public class FoldingOtp extends OtpGenerator
         this(new org.bouncycastle.crypto.digests.MD5Digest());
     }
 
-    public FoldingOtp(org.bouncycastle.crypto.digests.MD5Digest digest) {
+    public FoldingOtp(org.bouncycastle.crypto.Digest digest) {
         super(digest);
     }
 

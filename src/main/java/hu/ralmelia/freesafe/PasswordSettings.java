@@ -155,6 +155,9 @@ public class PasswordSettings extends PasswordEntry {
 			sequenceField = new TextField("Sequence:", Integer.toString(getSequence(settings)), 4, TextField.NUMERIC);
 			seedField = new TextField("Seed:", getSeed(settings), 16, TextField.ANY);
 			hashTypeGroup = new ChoiceGroup("Hash type:", ChoiceGroup.EXCLUSIVE, getHashTypes(), null);
+			if (-1 != getHashType(settings)) {
+				hashTypeGroup.setSelectedIndex(getHashType(settings), true);
+			}
 			form.append(systemNameItem);
 			form.append(userNameItem);
 			form.append(sequenceField);
@@ -184,7 +187,9 @@ public class PasswordSettings extends PasswordEntry {
 		}
 
 		private void calculateOtp() {
-			OtpGenerator otp = new FoldingOtp();
+			String hashType = hashTypeGroup.getString(hashTypeGroup.getSelectedIndex());
+			OtpGenerator otp = hashType.equals("SHA1") ? new Sha1FoldingOtp()
+				: hashType.equals("MD4") ? new FoldingOtp(new org.bouncycastle.crypto.digests.MD4Digest()) : new FoldingOtp();
 			saveFields();
 			Dialog dialog = new OtpDialog(otp.generate(getSeed(settings), settings.getPassword(), getSequence(settings)));
 			dialog.setListener(this);

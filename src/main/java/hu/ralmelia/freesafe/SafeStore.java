@@ -44,6 +44,7 @@ public class SafeStore
             while (en.hasMoreElements()) {
                 recordStore.deleteRecord(((StoredEntry)en.nextElement()).getRecordId());
             }
+            deletedEntries.removeAllElements();
             en = entries.elements();
             byte[] encodedEntry;
             ByteArrayOutputStream localBuffer = new ByteArrayOutputStream(300);
@@ -53,7 +54,7 @@ public class SafeStore
                 switch (se.getState()) {
                 case 0: // new
                     encodedEntry = encryptEntry(se.getEntry(), this.cipher, localOut, localBuffer);
-                    recordStore.addRecord(encodedEntry, 0, encodedEntry.length);
+                    se.setRecordId(recordStore.addRecord(encodedEntry, 0, encodedEntry.length));
                     break;
                 case 3: // updated
                     encodedEntry = encryptEntry(se.getEntry(), this.cipher, localOut, localBuffer);
@@ -62,6 +63,7 @@ public class SafeStore
                 default:
                     // unchanged
                 }
+                se.setState(1);
                 localBuffer.reset();
             }
         } catch (RecordStoreException e) {

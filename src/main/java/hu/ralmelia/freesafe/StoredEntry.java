@@ -39,6 +39,10 @@ class StoredEntry
         return recordId;
     }
 
+    public void setRecordId(int recordId) {
+        this.recordId = recordId;
+    }
+
     static int stateOf(StoredEntry se)
     {
         return se.state;

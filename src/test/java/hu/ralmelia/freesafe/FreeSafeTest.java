@@ -12,9 +12,11 @@ import java.nio.file.Files;
 import java.util.Comparator;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,6 +169,41 @@ public class FreeSafeTest
         Phone.login("secret");
         Phone.press("Show");
         assertEquals("0", Phone.field(2).getString());
+    }
+
+    @Test
+    public void calculateOtpUsesTheStoredHashType() throws Exception {
+        Phone.login("secret");
+        Phone.press("Add");
+        Phone.select("OTP");
+        Phone.press("Ok");
+        Phone.field(2).setString("This is a test.");
+        Phone.field(4).setString("TeSt");
+        ((ChoiceGroup)Phone.form().get(5)).setSelectedIndex(1, true);
+        Phone.press("Ok");
+        Phone.press("Show");
+        Phone.press("Calculate OTP");
+        assertEquals("BB9E 6AE1 979D 8FF4", ((StringItem)Phone.form().get(1)).getText());
+    }
+
+    @Test
+    public void eachSaveWritesOnlyWhatChangedSinceTheLast() throws Exception {
+        Phone.start();
+        RecordStore records = RecordStore.openRecordStore("saves", true);
+        SafeStore safe = new SafeStore(records, "secret");
+        PasswordEntry entry = new PasswordEntry();
+        entry.setSystemName("mail");
+        safe.addEntry(entry);
+        safe.addEntry(new PasswordEntry());
+        safe.save();
+        safe.removeEntry(1);
+        safe.save();
+        entry.setUserName("joe");
+        safe.markForUpdate(0);
+        safe.save();
+        SafeStore reread = new SafeStore(records, "secret");
+        assertEquals(1, reread.size());
+        assertEquals("mail - joe", reread.getEntry(0).describe());
     }
 
     private static void assertDetails(String... texts) {

@@ -25,11 +25,13 @@ public class RulesTest
     }
 
     @Test
-    public void foldingOtpGivesRfc2289Md5Values() {
-        String[] expected = {"9E87 6134 D904 99DD", "7965 E054 36F5 029F", "50FE 1962 C496 5880"};
+    public void foldingOtpsGiveRfc2289Md5AndSha1Values() {
+        String[] md5 = {"9E87 6134 D904 99DD", "7965 E054 36F5 029F", "50FE 1962 C496 5880"};
+        String[] sha1 = {"BB9E 6AE1 979D 8FF4", "63D9 3663 9734 385B", "87FE C776 8B73 CCF9"};
         int[] counts = {0, 1, 99};
         for (int i = 0; i < counts.length; ++i) {
-            assertEquals(expected[i], OtpGenerator.toHex(new FoldingOtp().generate("TeSt", "This is a test.", counts[i])));
+            assertEquals(md5[i], OtpGenerator.toHex(new FoldingOtp().generate("TeSt", "This is a test.", counts[i])));
+            assertEquals(sha1[i], OtpGenerator.toHex(new Sha1FoldingOtp().generate("TeSt", "This is a test.", counts[i])));
         }
     }
 }
