@@ -114,7 +114,7 @@ public class EntryListForm extends Dialog implements DialogListener,
     }
     
     private void exitForm(Command command) {
-        this.dismiss(Dialog.ACTION_OK);
+        this.dismiss(Dialog.ID_OK);
     }
 
     private void backupEntries(Command command) {
@@ -130,10 +130,10 @@ public class EntryListForm extends Dialog implements DialogListener,
     }
 
     public void onDismissed(Dialog dialog, int returnValue) {
-        if (dialog == this.typeForm && returnValue == Dialog.ACTION_OK) {
+        if (dialog == this.typeForm && returnValue == Dialog.ID_OK) {
              this.createEntry(this.typeForm);
              this.typeForm = null;
-        } else if (returnValue == Dialog.ACTION_OK) {
+        } else if (returnValue == Dialog.ID_OK) {
             if (this.isNewEntry) {
                 this.safeStore.addEntry(this.currentEntry);
                 entryList.append(this.currentEntry.describe(), null);

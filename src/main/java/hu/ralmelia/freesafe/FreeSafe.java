@@ -59,12 +59,12 @@ public class FreeSafe extends MIDlet implements DialogListener
 
     public void onDismissed(Dialog dialog, int returnValue) {
         if (dialog == startForm) {
-            if (returnValue == Dialog.ACTION_OK) {
+            if (returnValue == Dialog.ID_OK) {
                 loadSafe();
-            } else if (returnValue == Dialog.ACTION_EXIT) {
+            } else if (returnValue == Dialog.ID_CANCEL) {
                 exitApp();
             }
-        } else if (dialog == entryListForm && returnValue == Dialog.ACTION_OK) {
+        } else if (dialog == entryListForm && returnValue == Dialog.ID_OK) {
            exitApp();
         }
     }

@@ -117,7 +117,7 @@ public class PasswordEntry extends AbstractEntry
 
         public void commandAction(Command command, Displayable displayable) {
             if (command == okCommand) {
-                this.dismiss(Dialog.ACTION_EXIT);
+                this.dismiss(Dialog.ID_CANCEL);
             }
         }
     }
@@ -184,11 +184,11 @@ public class PasswordEntry extends AbstractEntry
             entry.setSystemName(systemNameField.getString());
             entry.setUserName(userNameField.getString());
             entry.setPassword(passwordField.getString());
-            this.dismiss(Dialog.ACTION_OK);
+            this.dismiss(Dialog.ID_OK);
         }
 
         private void cancelEdit() {
-            this.dismiss(Dialog.ACTION_EXIT);
+            this.dismiss(Dialog.ID_CANCEL);
         }
     }
 }

@@ -50,9 +50,9 @@ public class TypeSelectForm extends Dialog
     public void commandAction(Command command, Displayable displayable) {
         if (command == this.okCommand || command == List.SELECT_COMMAND) {
             updateSelected();
-            this.dismiss(Dialog.ACTION_OK);
+            this.dismiss(Dialog.ID_OK);
         } else if (command == this.cancelCommand) {
-            this.dismiss(Dialog.ACTION_EXIT);
+            this.dismiss(Dialog.ID_CANCEL);
         }
     }
 

@@ -5,8 +5,6 @@ import javax.microedition.lcdui.Displayable;
 public abstract class Dialog {
 	public static final int ID_OK = 0;
 	public static final int ID_CANCEL = 3;
-	public static final int ACTION_OK = ID_OK;
-	public static final int ACTION_EXIT = ID_CANCEL;
 	
 	private DialogListener listener;
 	
