@@ -1,12 +1,15 @@
 package hu.ralmelia.freesafe;
 
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.MD5Digest;
+
 public class FoldingOtp extends OtpGenerator
 {
     public FoldingOtp() {
-        this(new org.bouncycastle.crypto.digests.MD5Digest());
+        this(new MD5Digest());
     }
 
-    public FoldingOtp(org.bouncycastle.crypto.Digest digest) {
+    public FoldingOtp(Digest digest) {
         super(digest);
     }
 

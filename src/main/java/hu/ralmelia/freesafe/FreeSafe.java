@@ -12,6 +12,8 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
+import org.bouncycastle.crypto.InvalidCipherTextException;
+
 import hu.ralmelia.lcdui.Dialog;
 import hu.ralmelia.lcdui.DialogListener;
 import hu.ralmelia.lcdui.DisplayManager;
@@ -121,7 +123,7 @@ public class FreeSafe extends MIDlet implements DialogListener
             DisplayManager.getInstance().showAlert(new Alert("Can't read password database."));
         } catch (IOException e) {
             DisplayManager.getInstance().showAlert(new Alert("Can't read password database."));
-        } catch (org.bouncycastle.crypto.InvalidCipherTextException e) {
+        } catch (InvalidCipherTextException e) {
             System.out.println("Wrong password");
             Alert alert = new Alert("Error");
             alert.setTimeout(-2);

@@ -1,5 +1,7 @@
 package hu.ralmelia.freesafe;
 
+import org.bouncycastle.crypto.Digest;
+
 public abstract class OtpGenerator
 {
     private static final char[] HEX_DIGITS;
@@ -13,10 +15,10 @@ public abstract class OtpGenerator
           };
     }
 
-    private org.bouncycastle.crypto.Digest digest;
+    private Digest digest;
     private byte[] state;
 
-    protected OtpGenerator(org.bouncycastle.crypto.Digest digest) {
+    protected OtpGenerator(Digest digest) {
         this.digest = digest;
         this.state = new byte[digest.getDigestSize()];
     }

@@ -1,5 +1,7 @@
 package hu.ralmelia.freesafe;
 
+import java.security.SecureRandom;
+
 public class PasswordGenerator {
 	static private String lowerCaseLetters = charRange('a', 'z');
 	static private String upperCaseLetters = charRange('A', 'Z');
@@ -8,7 +10,7 @@ public class PasswordGenerator {
 	
 	
 	private String charset = concat(new String[] { lowerCaseLetters, upperCaseLetters, digits });
-	private java.security.SecureRandom random = new java.security.SecureRandom();
+	private SecureRandom random = new SecureRandom();
 	
 	public String generate(int length) {
 		StringBuffer password = new StringBuffer(length);

@@ -12,6 +12,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
+import org.bouncycastle.crypto.digests.MD4Digest;
+
 import hu.ralmelia.lcdui.Dialog;
 import hu.ralmelia.lcdui.DialogListener;
 
@@ -104,7 +106,7 @@ public class PasswordSettings extends PasswordEntry {
 
 		private Command cancelCommand;
 		private Command okCommand;
-		private javax.microedition.lcdui.Form form = new Form("OTP");
+		private Form form = new Form("OTP");
 		
 		public OtpDialog(byte[] digest) {
 			form.append(new StringItem("Six words:", "Not implemented"));
@@ -189,7 +191,7 @@ public class PasswordSettings extends PasswordEntry {
 		private void calculateOtp() {
 			String hashType = hashTypeGroup.getString(hashTypeGroup.getSelectedIndex());
 			OtpGenerator otp = hashType.equals("SHA1") ? new Sha1FoldingOtp()
-				: hashType.equals("MD4") ? new FoldingOtp(new org.bouncycastle.crypto.digests.MD4Digest()) : new FoldingOtp();
+				: hashType.equals("MD4") ? new FoldingOtp(new MD4Digest()) : new FoldingOtp();
 			saveFields();
 			Dialog dialog = new OtpDialog(otp.generate(getSeed(settings), settings.getPassword(), getSequence(settings)));
 			dialog.setListener(this);

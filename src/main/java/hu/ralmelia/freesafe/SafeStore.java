@@ -12,6 +12,8 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import org.bouncycastle.crypto.InvalidCipherTextException;
+
 public class SafeStore
 {
     private RecordStore recordStore;
@@ -20,7 +22,7 @@ public class SafeStore
     private SafeCipher cipher;
 
     public SafeStore(RecordStore recordStore, String password)
-        throws PasswordException, IOException, org.bouncycastle.crypto.InvalidCipherTextException {
+        throws PasswordException, IOException, InvalidCipherTextException {
         this.recordStore = recordStore;
         this.cipher = new SafeCipher(password);
         try {
@@ -38,7 +40,7 @@ public class SafeStore
     }
 
     public void save()
-        throws PasswordException, org.bouncycastle.crypto.InvalidCipherTextException, IOException {
+        throws PasswordException, InvalidCipherTextException, IOException {
         Enumeration en = deletedEntries.elements();
         try {
             while (en.hasMoreElements()) {
@@ -72,7 +74,7 @@ public class SafeStore
     }
 
     private byte[] encryptEntry(Entry entry, SafeCipher cipher, DataOutputStream localOut, ByteArrayOutputStream localBuffer)
-        throws IOException, PasswordException, org.bouncycastle.crypto.InvalidCipherTextException {
+        throws IOException, PasswordException, InvalidCipherTextException {
         try {
             localOut.writeInt(EntryTypes.typeCodeOf(entry));
             entry.write(localOut);
@@ -84,9 +86,9 @@ public class SafeStore
     }
 
     private Entry decryptEntry(byte[] record, SafeCipher cipher)
-        throws PasswordException, IOException, org.bouncycastle.crypto.InvalidCipherTextException {
+        throws PasswordException, IOException, InvalidCipherTextException {
         DataInputStream localIn = new DataInputStream(
-                new java.io.ByteArrayInputStream(
+                new ByteArrayInputStream(
                 cipher.decrypt(record)));
         Entry entry;
         try {

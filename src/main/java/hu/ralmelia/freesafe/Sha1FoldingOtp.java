@@ -1,5 +1,7 @@
 package hu.ralmelia.freesafe;
 
+import org.bouncycastle.crypto.digests.SHA1Digest;
+
 /**
  * RFC 2289's SHA1 fold: the five words of the digest fold into two,
  * each written low byte first.
@@ -7,7 +9,7 @@ package hu.ralmelia.freesafe;
 public class Sha1FoldingOtp extends FoldingOtp
 {
     public Sha1FoldingOtp() {
-        super(new org.bouncycastle.crypto.digests.SHA1Digest());
+        super(new SHA1Digest());
     }
 
     protected void fold(byte[] currentState) {
