@@ -126,7 +126,7 @@ public class FreeSafe extends MIDlet implements DialogListener
         } catch (InvalidCipherTextException e) {
             System.out.println("Wrong password");
             Alert alert = new Alert("Error");
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             alert.setString("Wrong password");
             alert.setType(AlertType.ERROR);
             DisplayManager.getInstance().showAlertOver(alert, createStartForm(false).getDisplayable());

@@ -29,8 +29,7 @@ public abstract class OtpGenerator
         StringBuffer buff = new StringBuffer(localName.length() + password.length());
         buff.append(localName.toLowerCase());
         buff.append(password);
-        byte[] init = null;
-        init = buff.toString().getBytes();
+        byte[] init = buff.toString().getBytes();
 
         digest.update(init, 0, init.length);
         digest.doFinal(this.state, 0);

@@ -62,9 +62,9 @@ public class DisplayManager {
 	public synchronized void popDisplayable() {
 		if(!stack.isEmpty()) {
 			stack.setElementAt(null, stack.size() - 1);
-			System.out.println("Popping " + (Displayable)stack.pop());
+			System.out.println("Popping " + stack.pop());
 			display.setCurrent((Displayable)stack.peek());
-			System.out.println("Displaying " + (Displayable)stack.peek() + " current " + peekDisplayable());
+			System.out.println("Displaying " + stack.peek() + " current " + peekDisplayable());
 		} else {
 			display.setCurrent(createEmptyForm());
 		}
