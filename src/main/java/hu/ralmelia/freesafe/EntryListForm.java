@@ -52,8 +52,8 @@ public class EntryListForm extends Dialog implements DialogListener,
     private void loadEntries() {
         int cnt = this.safeStore.size();
         for (int i = 0; i < cnt; ++i) {
-            Entry currentEntry = this.safeStore.getEntry(i);
-            entryList.append(currentEntry.describe(), null);
+            Entry entry = this.safeStore.getEntry(i);
+            entryList.append(entry.describe(), null);
         }
     }
 

@@ -23,11 +23,11 @@ public abstract class OtpGenerator
         this.state = new byte[digest.getDigestSize()];
     }
 
-    public byte[] generate(String localName, String password, int rounds) {
+    public byte[] generate(String seed, String password, int rounds) {
         digest.reset();
 
-        StringBuffer buff = new StringBuffer(localName.length() + password.length());
-        buff.append(localName.toLowerCase());
+        StringBuffer buff = new StringBuffer(seed.length() + password.length());
+        buff.append(seed.toLowerCase());
         buff.append(password);
         byte[] init = buff.toString().getBytes();
 

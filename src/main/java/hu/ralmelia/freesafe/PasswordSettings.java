@@ -122,7 +122,7 @@ public class PasswordSettings extends PasswordEntry {
 			return form;
 		}
 
-		public void commandAction(Command cmd, Displayable arg1) {
+		public void commandAction(Command cmd, Displayable displayable) {
 			if (cmd == okCommand) {
 				dismiss(Dialog.ID_OK);
 			}
