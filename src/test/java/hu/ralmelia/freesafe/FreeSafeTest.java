@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
 
-/** Each job of FreeSafe, used as MicroEmulator runs it, from the password form on. */
+/** What a user does with FreeSafe, used as MicroEmulator runs it, from the password form on. */
 public class FreeSafeTest
 {
     private static final File STORES = new File(System.getProperty("user.home"), ".microemulator");

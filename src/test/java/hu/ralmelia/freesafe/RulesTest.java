@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.junit.Test;
 
-/** The rules that the jobs rest on: the safe's cipher and RFC 2289's one-time passwords. */
+/** The rules that FreeSafe rests on: the safe's cipher and RFC 2289's one-time passwords. */
 public class RulesTest
 {
     @Test
