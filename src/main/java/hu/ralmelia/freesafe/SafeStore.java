@@ -128,7 +128,7 @@ public class SafeStore
     public void removeEntry(int index) {
         StoredEntry entry = (StoredEntry)entries.elementAt(index);
         // every entry that is not new has a record to delete
-        if (entry.stateOf(entry) != 0) {
+        if (entry.getState() != 0) {
             deletedEntries.addElement(entry);
         }
         entries.removeElementAt(index);

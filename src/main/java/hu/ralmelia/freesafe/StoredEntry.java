@@ -42,9 +42,4 @@ class StoredEntry
     public void setRecordId(int recordId) {
         this.recordId = recordId;
     }
-
-    static int stateOf(StoredEntry se)
-    {
-        return se.state;
-    }
 }
